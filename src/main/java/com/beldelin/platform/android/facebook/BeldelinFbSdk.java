@@ -172,7 +172,8 @@ public class BeldelinFbSdk {
                 // String.valueOf turns a null id into the text "null" rather than failing.
                 jSONObject.put("user_id", new StringBuilder(String.valueOf(this.profile.getId())).toString());
                 jSONObject.put("user_name", this.profile.getName());
-                jSONObject.put("user_link", this.profile.getLinkUri().toString());
+                // A profile without a link leaves user_link out.
+                jSONObject.put("user_link", this.profile.getLinkUri() == null ? null : this.profile.getLinkUri().toString());
                 // Requests a 65 by 65 pixel picture.
                 jSONObject.put("user_photo", this.profile.getProfilePictureUri(65, 65).toString());
                 listener.onComplete(jSONObject.toString());
@@ -225,7 +226,7 @@ public class BeldelinFbSdk {
             BeldelinToastUtil.showMessage(activity, "\u8bf7\u91cd\u65b0\u767b\u5f55");
             listener.onComplete(-1, "user dont login");
         } else {
-            // Set before the dialog opens and never cleared in this class.
+            // Set before the dialog opens; cleared only when it cannot be shown.
             isShare = true;
             String title = params.getString("share_title");
             String description = params.getString("share_description");
@@ -233,9 +234,12 @@ public class BeldelinFbSdk {
             String image = params.getString("share_image");
             final ShareDialog shareDialog = new ShareDialog(activity);
             shareDialog.registerCallback(this.callbackManager, new BeldelinFbSdk$2(listener));
-            // If the link dialog cannot be shown, nothing opens and the listener is never called.
+            // A missing link or image is left unset.
             if (ShareDialog.canShow(ShareLinkContent.class)) {
-                shareDialog.show(new ShareLinkContent.Builder().setContentTitle(title).setContentDescription(description).setContentUrl(Uri.parse(link)).setImageUrl(Uri.parse(image)).build());
+                shareDialog.show(new ShareLinkContent.Builder().setContentTitle(title).setContentDescription(description).setContentUrl(link == null ? null : Uri.parse(link)).setImageUrl(image == null ? null : Uri.parse(image)).build());
+            } else {
+                isShare = false;
+                listener.onComplete(-1, "share failed");
             }
         }
     }

@@ -91,6 +91,9 @@ public class BeldelinFbSdkTest {
         sdk.getUserInfos(listener);
         Profile.setCurrentProfile(ann);
         sdk.getUserInfos(listener);
+        Profile.setCurrentProfile(new Profile("43", null, null, null, null, null));
+        sdk.getUserInfos(listener);
+        assertFalse(new JSONObject(heard.get(2)).has(BeldelinFbSdk.USER_LINK));
         assertEquals("not found", heard.get(0));
         JSONObject user = new JSONObject(heard.get(1));
         assertEquals("42 Ann Lee https://example.com/ann", user.getString(BeldelinFbSdk.USER_ID) + " "
@@ -150,6 +153,7 @@ public class BeldelinFbSdkTest {
         Bundle results = new Bundle();
         results.putString("postId", "p1");
         FacebookStandIn.dialog(activity, sdk.getCallbackManager(), results, null);
+        params.remove(BeldelinFbSdk.SHARE_IMAGE);
         sdk.share(params, activity, listener);
         FacebookStandIn.dialog(activity, sdk.getCallbackManager(), null, new FacebookOperationCanceledException());
         assertEquals(asList("-1 user dont login", "0 p1", "-2 share cancel"), heard);
