@@ -11,13 +11,16 @@ import com.facebook.AccessTokenTracker;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
+import com.facebook.FacebookRequestError;
 import com.facebook.FacebookSdk;
 import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
 import com.facebook.HttpMethod;
 import com.facebook.Profile;
 import com.facebook.ProfileTracker;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
+import com.facebook.share.Sharer;
 import com.facebook.share.model.GameRequestContent;
 import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.widget.GameRequestDialog;
@@ -28,7 +31,9 @@ import com.beldelin.platform.android.BeldelinUtil;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -43,7 +48,7 @@ public class BeldelinFbSdk {
     public static final String INVITE_MESSAGE = "request_message";
     public static final String INVITE_OBJECT_ID = "object_id";
     /**
-     * This exact spelling is the key BeldelinFbSdk$3 writes into the invite result bundle, so
+     * This exact spelling is the key InviteCallback writes into the invite result bundle, so
      * callers must read it with this constant.
      */
     public static final String INVITE_RESULT_REQUEST_ID = "requst_id";
@@ -79,8 +84,8 @@ public class BeldelinFbSdk {
     private BeldelinFbSdk(Context context) {
         FacebookSdk.sdkInitialize(context);
         this.callbackManager = CallbackManager.Factory.create();
-        this.profileTracker = new BeldelinFbSdk$5();
-        this.accessTokenTracker = new BeldelinFbSdk$6();
+        this.profileTracker = new LoggingProfileTracker();
+        this.accessTokenTracker = new LoggingAccessTokenTracker();
     }
 
     /**
@@ -88,7 +93,7 @@ public class BeldelinFbSdk {
      * refresh it.
      */
     private void requestGraph(Bundle params, Beldelin.RequestListener listener, String path) {
-        new GraphRequest(this.accessToken, path, params, HttpMethod.GET, new BeldelinFbSdk$4(listener)).executeAsync();
+        new GraphRequest(this.accessToken, path, params, HttpMethod.GET, new GraphCallback(listener)).executeAsync();
     }
 
     public static void fbLogout() {
@@ -210,7 +215,7 @@ public class BeldelinFbSdk {
             }
             GameRequestContent gameRequestContent = builder.build();
             GameRequestDialog requestDialog = new GameRequestDialog(activity);
-            requestDialog.registerCallback(this.callbackManager, new BeldelinFbSdk$3(listener));
+            requestDialog.registerCallback(this.callbackManager, new InviteCallback(listener));
             requestDialog.show(gameRequestContent);
         }
     }
@@ -233,7 +238,7 @@ public class BeldelinFbSdk {
             String link = params.getString("share_link");
             String image = params.getString("share_image");
             final ShareDialog shareDialog = new ShareDialog(activity);
-            shareDialog.registerCallback(this.callbackManager, new BeldelinFbSdk$2(listener));
+            shareDialog.registerCallback(this.callbackManager, new ShareCallback(listener));
             // A missing link or image is left unset.
             if (ShareDialog.canShow(ShareLinkContent.class)) {
                 shareDialog.show(new ShareLinkContent.Builder().setContentTitle(title).setContentDescription(description).setContentUrl(link == null ? null : Uri.parse(link)).setImageUrl(image == null ? null : Uri.parse(image)).build());
@@ -264,4 +269,105 @@ public class BeldelinFbSdk {
         }
     }
 
+    /**
+     * Maps share outcomes to listener codes: cancel -2, error -1, success 0 with the post id.
+     */
+    private static final class ShareCallback implements FacebookCallback<Sharer.Result> {
+        private final Beldelin.DialogListener listener;
+
+        ShareCallback(Beldelin.DialogListener listener) {
+            this.listener = listener;
+        }
+
+        public final void onCancel() {
+            BeldelinUtil.logd("BeldelinFbSdk", "share cancel");
+            this.listener.onComplete(-2, "share cancel");
+        }
+
+        public final void onError(FacebookException facebookException) {
+            // The exception detail is only logged; the listener always gets the fixed text "share
+            // failed".
+            BeldelinUtil.logd("BeldelinFbSdk", "share_error: " + facebookException.getMessage());
+            this.listener.onComplete(-1, "share failed");
+        }
+
+        public final void onSuccess(Sharer.Result result) {
+            String postId = result.getPostId();
+            BeldelinUtil.logd("BeldelinFbSdk", "share_postId: " + postId);
+            this.listener.onComplete(0, postId);
+        }
+    }
+
+    /**
+     * Passes game request dialog outcomes to the invite listener.
+     */
+    private static final class InviteCallback implements FacebookCallback<GameRequestDialog.Result> {
+        private final Beldelin.FbInviteListener listener;
+
+        InviteCallback(Beldelin.FbInviteListener listener) {
+            this.listener = listener;
+        }
+
+        public final void onCancel() {
+            this.listener.onCancel();
+        }
+
+        public final void onError(FacebookException facebookException) {
+            // The listener receives the exception's message, which may be null.
+            this.listener.onError(facebookException.getMessage());
+        }
+
+        public final void onSuccess(GameRequestDialog.Result result) {
+            GameRequestDialog.Result result2 = result;
+            String requestId = result2.getRequestId();
+            List requestRecipients = result2.getRequestRecipients();
+            Bundle bundle = new Bundle();
+            // Keys match INVITE_RESULT_REQUEST_ID and INVITE_RESULT_REQUEST_RECIPIENTS in BeldelinFbSdk.
+            bundle.putString("requst_id", requestId);
+            // Assumes the SDK returns an ArrayList. Any other List implementation throws
+            // ClassCastException.
+            bundle.putStringArrayList("request_recipients", (ArrayList) requestRecipients);
+            this.listener.onSuccess(bundle);
+        }
+    }
+
+    /**
+     * Passes a Graph answer to the request listener: an error to onIOException, else the JSON text.
+     */
+    private static final class GraphCallback implements GraphRequest.Callback {
+        private final Beldelin.RequestListener listener;
+
+        GraphCallback(Beldelin.RequestListener listener) {
+            this.listener = listener;
+        }
+
+        public final void onCompleted(GraphResponse response) {
+            FacebookRequestError error = response.getError();
+            if (error != null) {
+                this.listener.onIOException(new IOException(error.getErrorMessage()));
+            } else {
+                this.listener.onComplete(response.getRawResponse());
+            }
+        }
+    }
+
+    /**
+     * Logs changes of the current profile.
+     */
+    private static final class LoggingProfileTracker extends ProfileTracker {
+
+        protected final void onCurrentProfileChanged(Profile oldProfile, Profile currentProfile) {
+            BeldelinUtil.logd("BeldelinFbSdk", "profile changed: " + (currentProfile == null ? null : currentProfile.getId()));
+        }
+    }
+
+    /**
+     * Logs changes of the current access token, naming its user, never the token itself.
+     */
+    private static final class LoggingAccessTokenTracker extends AccessTokenTracker {
+
+        protected final void onCurrentAccessTokenChanged(AccessToken oldToken, AccessToken currentToken) {
+            BeldelinUtil.logd("BeldelinFbSdk", "token changed: " + (currentToken == null ? null : currentToken.getUserId()));
+        }
+    }
 }
