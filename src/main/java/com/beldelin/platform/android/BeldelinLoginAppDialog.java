@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.view.View;
 import android.widget.Button;
 
 import com.beldelin.platform.android.facebook.BeldelinFbSdk;
@@ -27,7 +28,22 @@ public class BeldelinLoginAppDialog extends Dialog {
         };
         Button facebook = new Button(activity);
         facebook.setText("Facebook");
-        facebook.setOnClickListener(new BeldelinLoginAppDialog$32(this));
+        facebook.setOnClickListener(new FacebookButtonListener(this));
         setContentView(facebook);
+    }
+
+    /**
+     * Forwards the click to the dialog's handler as message 1 instead of acting here.
+     */
+    private static final class FacebookButtonListener implements View.OnClickListener {
+        private BeldelinLoginAppDialog dialog;
+
+        FacebookButtonListener(BeldelinLoginAppDialog loginDialog) {
+            this.dialog = loginDialog;
+        }
+
+        public final void onClick(View view) {
+            this.dialog.handler.sendEmptyMessage(1);
+        }
     }
 }
