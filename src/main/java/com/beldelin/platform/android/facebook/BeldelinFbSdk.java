@@ -115,14 +115,12 @@ public class BeldelinFbSdk {
      * activity results to getCallbackManager().
      */
     public void doLogin(Activity activity, final Beldelin.DialogListener listener) {
-        final BeldelinFbSdk fbSdk = this;
         LoginManager.getInstance().registerCallback(this.callbackManager, new FacebookCallback<LoginResult>() {
             public final void onSuccess(LoginResult loginResult) {
-                LoginResult loginResult2 = loginResult;
-                fbSdk.accessToken = loginResult2.getAccessToken();
+                accessToken = loginResult.getAccessToken();
                 BeldelinUtil.logd("BeldelinFbSdk", "fb_token received");
                 // On success the token string travels in the message argument with code 0.
-                listener.onComplete(0, fbSdk.accessToken.getToken());
+                listener.onComplete(0, accessToken.getToken());
             }
 
             public final void onCancel() {
@@ -175,7 +173,7 @@ public class BeldelinFbSdk {
             JSONObject jSONObject = new JSONObject();
             try {
                 // String.valueOf turns a null id into the text "null" rather than failing.
-                jSONObject.put("user_id", new StringBuilder(String.valueOf(this.profile.getId())).toString());
+                jSONObject.put("user_id", String.valueOf(this.profile.getId()));
                 jSONObject.put("user_name", this.profile.getName());
                 // A profile without a link leaves user_link out.
                 jSONObject.put("user_link", this.profile.getLinkUri() == null ? null : this.profile.getLinkUri().toString());
@@ -318,9 +316,8 @@ public class BeldelinFbSdk {
         }
 
         public final void onSuccess(GameRequestDialog.Result result) {
-            GameRequestDialog.Result result2 = result;
-            String requestId = result2.getRequestId();
-            List requestRecipients = result2.getRequestRecipients();
+            String requestId = result.getRequestId();
+            List<String> requestRecipients = result.getRequestRecipients();
             Bundle bundle = new Bundle();
             // Keys match INVITE_RESULT_REQUEST_ID and INVITE_RESULT_REQUEST_RECIPIENTS in BeldelinFbSdk.
             bundle.putString("requst_id", requestId);
