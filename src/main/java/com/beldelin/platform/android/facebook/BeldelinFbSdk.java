@@ -120,17 +120,17 @@ public class BeldelinFbSdk {
                 accessToken = loginResult.getAccessToken();
                 BeldelinUtil.logd("BeldelinFbSdk", "fb_token received");
                 // On success the token string travels in the message argument with code 0.
-                listener.onComplete(0, accessToken.getToken());
+                listener.onComplete(RESULT_SUCCESS, accessToken.getToken());
             }
 
             public final void onCancel() {
                 BeldelinUtil.logd("BeldelinFbSdk", "login concel");
-                listener.onComplete(-2, "login concel");
+                listener.onComplete(RESULT_CANCEL, "login concel");
             }
 
             public final void onError(FacebookException facebookException) {
                 BeldelinUtil.logd("BeldelinFbSdk", "login error: " + facebookException.getMessage());
-                listener.onComplete(-1, "login failed");
+                listener.onComplete(RESULT_ERROR, "login failed");
             }
         });
         LoginManager.getInstance().logInWithReadPermissions(activity, Arrays.asList("public_profile", "user_friends"));
@@ -227,7 +227,7 @@ public class BeldelinFbSdk {
     public void share(Bundle params, Activity activity, final Beldelin.DialogListener listener) {
         if (!this.isLogin()) {
             BeldelinToastUtil.showMessage(activity, "\u8bf7\u91cd\u65b0\u767b\u5f55");
-            listener.onComplete(-1, "user dont login");
+            listener.onComplete(RESULT_ERROR, "user dont login");
         } else {
             // Set before the dialog opens; cleared only when it cannot be shown.
             isShare = true;
@@ -242,7 +242,7 @@ public class BeldelinFbSdk {
                 shareDialog.show(new ShareLinkContent.Builder().setContentTitle(title).setContentDescription(description).setContentUrl(link == null ? null : Uri.parse(link)).setImageUrl(image == null ? null : Uri.parse(image)).build());
             } else {
                 isShare = false;
-                listener.onComplete(-1, "share failed");
+                listener.onComplete(RESULT_ERROR, "share failed");
             }
         }
     }
@@ -279,20 +279,20 @@ public class BeldelinFbSdk {
 
         public final void onCancel() {
             BeldelinUtil.logd("BeldelinFbSdk", "share cancel");
-            this.listener.onComplete(-2, "share cancel");
+            this.listener.onComplete(RESULT_CANCEL, "share cancel");
         }
 
         public final void onError(FacebookException facebookException) {
             // The exception detail is only logged; the listener always gets the fixed text "share
             // failed".
             BeldelinUtil.logd("BeldelinFbSdk", "share_error: " + facebookException.getMessage());
-            this.listener.onComplete(-1, "share failed");
+            this.listener.onComplete(RESULT_ERROR, "share failed");
         }
 
         public final void onSuccess(Sharer.Result result) {
             String postId = result.getPostId();
             BeldelinUtil.logd("BeldelinFbSdk", "share_postId: " + postId);
-            this.listener.onComplete(0, postId);
+            this.listener.onComplete(RESULT_SUCCESS, postId);
         }
     }
 
